@@ -11,6 +11,9 @@ import Tools.JD;
 import Tools.Linreg;
 import Tools.T;
 
+import gnu.getopt.Getopt;
+import gnu.getopt.LongOpt;
+
 import java.awt.Color;
 import java.util.Arrays;
 import java.util.HashMap;
