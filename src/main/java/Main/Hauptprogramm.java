@@ -654,8 +654,9 @@ public class Hauptprogramm
 
 		 }
 		
-		ergebnisse.m8=ergebnisse.m3-2.5*ergebnisse.n8*Math.log10(clpars.slowdownDistance);
-		ergebnisse.m0=ergebnisse.m3-2.5*ergebnisse.n0*Math.log10(clpars.slowdownDistance);
+		// m3 and m8 are the model's magnitudes at fastupDistance and slowdownDistance.
+		ergebnisse.m3=ergebnisse.m0+2.5*ergebnisse.n0*log10_fuDist;
+		ergebnisse.m8=ergebnisse.m3+2.5*ergebnisse.n3*(log10_sdDist-log10_fuDist);
 	 }
 	
 	/**
