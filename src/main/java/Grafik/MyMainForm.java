@@ -298,7 +298,7 @@ public class MyMainForm extends Frame
                
                // Splits the value in tenths into sign, integer digit and one decimal; for example,
                // 13 tenths becomes "1.3".
-               int evorkomma=(int)(10.0*wert+1.0/2.0);
+               int evorkomma=(int)Math.floor(10.0*wert+1.0/2.0);
                String dumm="0";
                
                if (evorkomma<-10)
