@@ -23,7 +23,7 @@ public class ICQZeile {
     public double delta;
     public double m678;
     public boolean lineValid;
-    public boolean instrumentBekannt = true;
+    public boolean instrumentBekannt = false;
 
     /**
      * One observation line of an ICQ file
@@ -75,8 +75,8 @@ public class ICQZeile {
                 ccd = true;
             }
         }
-        // A missing aperture (MYNAN, 3.333E33 here or 3.3E33 from ICQ, both above MYNANT) is the
-        // only case that clears instrumentBekannt, leaving m678 equal to m1.
+        // A missing aperture (MYNAN, 3.333E33 here or 3.3E33 from ICQ, both above MYNANT) also
+        // clears instrumentBekannt; an unknown instrument keeps m678 equal to m1.
         if (A > MYNANT) {
             instrumentBekannt = false;
         }
