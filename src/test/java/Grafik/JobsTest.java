@@ -168,8 +168,9 @@ public class JobsTest {
     @Test
     public void job1EinphasenFit() throws Exception {
         Lauf l = lauf(mit("-g", "-p"));
-        assertTrue(l.out, l.out.startsWith("T: 2020 7 3.679   q: 0.294651\n"));
-        Matcher m = fit("-g");
+        assertEquals(l.err, 0, l.rc);
+        Matcher m = Pattern.compile("T: 2020 7 3.679   q: 0.294651\n" + FIT + "\n").matcher(l.out);
+        assertTrue(l.out, m.matches());
         assertEquals(6.0, zahl(m, 1), 0.05);
         assertEquals(10.0, zahl(m, 2), 0.1);
         assertEquals(4.0, zahl(m, 3), 0.05);
