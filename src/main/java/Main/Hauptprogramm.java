@@ -178,7 +178,7 @@ public class Hauptprogramm
 				// A result of Integer.MAX_VALUE is treated as "not an integer" here and in every
 				// integer option below.
 				clpars.maxMag=T.toInt(arg);
-				if (clpars.maxMag==Integer.MAX_VALUE) T.error("-M: not an integer");
+				if (clpars.maxMag==Integer.MAX_VALUE) T.error("-m: not an integer");
 				break;
 			case 'b':
 				clpars.strichAllerTage=T.toInt(arg);
@@ -191,7 +191,7 @@ public class Hauptprogramm
 					if (arg.substring(0,1).equals("_")) arg="-"+arg.substring(1,arg.length());
 				clpars.minMag=T.toInt(arg);
 				if (clpars.minMag==Integer.MAX_VALUE )
-				{T.error("-m: not an integer");}
+				{T.error("-M: not an integer");}
 				break;
 			case 'd':
 				clpars.daysBeforePeri=T.toInt(arg);
@@ -226,7 +226,7 @@ public class Hauptprogramm
 			case 'R': clpars.rMax=T.toDouble(arg);
 				// A result above 3E33 is treated as "not a number", as in -Z, -2 and -3.
 				if (clpars.rMax>3E33) 
-						{T.error("-r: not a number");}
+						{T.error("-R: not a number");}
 				// -R widens the day range to 2000 days on both sides. This overwrites any earlier
 				// -d or -D, so those must come after -R.
 				clpars.daysBeforePeri=2000; clpars.daysAfterPeri=2000;

@@ -335,6 +335,9 @@ public class JobsTest {
         fehler("Comet not found in orbital elements' file", "-k", "2021A1", "-O", EL, "-I", ICQ);
         fehler("Comet not found in iqc data", "-k", "12", "-O", EL, "-I", ICQ);
         fehler("-d: not an integer", mit("-dx"));
+        fehler("-m: not an integer", mit("-mx"));
+        fehler("-M: not an integer", mit("-Mx"));
+        fehler("-R: not a number", mit("-Rx"));
         fehler("-t: wrong format", mit("-t2020"));
         fehler("-2: not a number", mit("-2x"));
         fehler("-m > -M", mit("-m4", "-M6"));
