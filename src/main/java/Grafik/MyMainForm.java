@@ -301,7 +301,7 @@ public class MyMainForm extends Frame
                int evorkomma=(int)Math.floor(10.0*wert+1.0/2.0);
                String dumm="0";
                
-               if (evorkomma<-10)
+               if (evorkomma<=-10)
                {
                   evorkomma=-(evorkomma+10);
                   dumm="-1";

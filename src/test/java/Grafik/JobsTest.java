@@ -227,6 +227,16 @@ public class JobsTest {
     }
 
     @Test
+    public void job3LogRAchseKleinesQ() throws Exception {
+        File f = File.createTempFile("elements", ".txt");
+        Files.write(f.toPath(), Files.readAllLines(new File(EL).toPath()).get(0).replace("0.294651", "0.06").getBytes());
+        fenster("-R1", "-M0", "-m14", "-O", f.getPath());
+        List<String> t = texte();
+        assertTrue(t.toString(), t.contains("-1.0"));
+        assertFalse(t.toString(), t.contains("1.0"));
+    }
+
+    @Test
     public void job4Schrittweise() throws Exception {
         fenster("-s-0060-0000+060040*0000+0060+060040", "-M", "0", "-m", "10");
         int perihel = linien(Color.LIGHT_GRAY, 2).get(0).xs;
