@@ -127,7 +127,7 @@ public class ICQ {
                 String targetasc = String2String(zeile, 0, 11).toUpperCase();
                 target = target.toUpperCase();
                 // A leading P is dropped, so "Pabc" and "abc" both match target "ABC".
-                if (targetasc.charAt(0) == 'P') {
+                if (targetasc.startsWith("P")) {
                     targetasc = targetasc.substring(1, targetasc.length()); //bei unbekannten Namen wird P vorgesetzt
                 }
                 if (targetasc.equals(target)) {

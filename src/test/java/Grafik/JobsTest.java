@@ -176,6 +176,13 @@ public class JobsTest {
         assertEquals(4.0, zahl(m, 3), 0.05);
         assertEquals("1.00", m.group(4));
         assertEquals("41", m.group(5));
+        // a line of blanks, as long as an observation, is skipped
+        File f = File.createTempFile("icq", ".txt");
+        List<String> z = new ArrayList<String>(Files.readAllLines(new File(ICQ).toPath()));
+        z.add(0, " ".repeat(40));
+        Files.write(f.toPath(), z);
+        l = lauf("-k", "2020F3", "-O", EL, "-I", f.getPath(), "-g");
+        assertTrue(l.err, l.out.contains("N=41,"));
     }
 
     @Test
