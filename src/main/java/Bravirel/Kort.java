@@ -314,8 +314,8 @@ public class Kort {
         LBR ul = new LBR();
         ul.calculate(jd);
         Kartesisch gl = new Kartesisch();
-        gl.calculate(ul, new JD().getJD((int) EdE, 1, 1.5));
-        // Adds gl's coordinates for equinox EdE to the heliocentric comet position.
+        gl.calculate(ul, jd);
+        // Adds gl's J2000 coordinates to the heliocentric comet position.
         double xx = gl.Xe2000 + x,
                yy = gl.Ye2000 + y,
                zz = gl.Ze2000 + z;

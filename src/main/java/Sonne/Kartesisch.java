@@ -26,7 +26,7 @@ public class Kartesisch {
         }
         X = lbr.R * (Math.cos(B) * Math.cos(L));
         // Rotates ecliptic axes into equatorial axes by the obliquity E of date; the 2000 values
-        // below use the same E.
+        // below use the obliquity of J2000.
         Y = lbr.R * (Math.cos(B) * Math.sin(L) * Math.cos(E) - Math.sin(B) * Math.sin(E));
         Z = lbr.R * (Math.cos(B) * Math.sin(L) * Math.sin(E) + Math.sin(B) * Math.cos(E));
 
@@ -39,8 +39,9 @@ public class Kartesisch {
         while (L2000 < 0) {
             L2000 += Math.PI * 2;
         }
+        double E2000 = new SchiefeEkliptik().calculate(2451545.0);
         Xe2000 = lbr.R * (Math.cos(B2000) * Math.cos(L2000));
-        Ye2000 = lbr.R * (Math.cos(B2000) * Math.sin(L2000) * Math.cos(E) - Math.sin(B2000) * Math.sin(E));
-        Ze2000 = lbr.R * (Math.cos(B2000) * Math.sin(L2000) * Math.sin(E) + Math.sin(B2000) * Math.cos(E));
+        Ye2000 = lbr.R * (Math.cos(B2000) * Math.sin(L2000) * Math.cos(E2000) - Math.sin(B2000) * Math.sin(E2000));
+        Ze2000 = lbr.R * (Math.cos(B2000) * Math.sin(L2000) * Math.sin(E2000) + Math.sin(B2000) * Math.cos(E2000));
     }
 }
