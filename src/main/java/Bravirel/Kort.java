@@ -83,9 +83,10 @@ public class Kort {
             return -1;
         }
         boolean found = false;
+        BufferedReader in = null;
         try {
             int linesread = 0;
-            BufferedReader in = new BufferedReader(new FileReader(bahnelemente));
+            in = new BufferedReader(new FileReader(bahnelemente));
             String line;
             String ihrkomet = komet.toUpperCase();
             // Scanning goes on after a complete match, so the last matching line wins.
@@ -158,6 +159,8 @@ public class Kort {
             in.close();
         } catch (IOException ex) {
             return -1;
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException ex) { }
         }
         if (!(found)){
             return -2;

@@ -106,6 +106,7 @@ public class ICQ {
         // Returns -1 when the file is missing, -3 on a read error, -2 when no line for the target
         // passed the checks, else 0.
         boolean found = false;
+        BufferedReader bufferedReader = null;
         try {
             String zeile, rf;
             double A, dd, tt, GGG, m1, jd;
@@ -116,7 +117,7 @@ public class ICQ {
             if (!new File(filename).exists()) {
                 return (-1); //Kann Datei nicht lesen
             }
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(filename));
+            bufferedReader = new BufferedReader(new FileReader(filename));
             int zeilennummer = 0;
             while ((zeile = bufferedReader.readLine()) != null) {
                 zeilennummer++;
@@ -275,6 +276,8 @@ public class ICQ {
             bufferedReader.close();
         } catch (IOException e) {
             return (-3);
+        } finally {
+            try { if (bufferedReader != null) bufferedReader.close(); } catch (IOException e) { }
         }
         if (!found) {
             return (-2);
