@@ -408,13 +408,14 @@ public class Hauptprogramm
 	    // Keys are sorted, so readings of one day are adjacent. The integer part of the key
 	    // decides the day.
 	    for (int i = 1; i < alle.length; i++) {
-	      // The previous reading's date, r and delta are saved before moving on, because a
+	      // The previous reading's date, r, delta and fields are saved before moving on, because a
 	      // finished group is stored with the values of its last reading.
 	      y1 = c1.y;
 	      m1 = c1.m;
 	      t1 = (int)c1.d;
 	      r1 = c1.r;
 	      delta1 = c1.delta;
+	      ICQZeile c0 = c1;
 	      y = j2;
 	      j2 = alle[i];
 	      c1 = mapIcq.get(j2);
@@ -430,7 +431,7 @@ public class Hauptprogramm
 	        // magnitude field and m678, so the Morris and plain paths read the same value.
 	        double m = summeMess / anzahl;
 	        
-	        ICQZeile neu = new ICQZeile(y1, m1, t1,c1.M,m,c1.rf,c1.A,c1.t,c1.F, c1.V, c1.dd,c1.DC,c1.tt,c1.GGG,c1.obs);
+	        ICQZeile neu = new ICQZeile(y1, m1, t1,c0.M,m,c0.rf,c0.A,c0.t,c0.F, c0.V, c0.dd,c0.DC,c0.tt,c0.GGG,c0.obs);
 	         	        
 	        neu.r=r1;
 	        neu.delta=delta1;
