@@ -302,8 +302,8 @@ public class ICQ {
             JD myjd = new JD();
             double jd = myjd.getJD(k.y, k.m, k.d);
             int ret = kort.calculate(jd);
-            // A failed orbit calculation is only reported; r and delta are still copied from kort
-            // and the line is marked valid.
+            // A failed orbit calculation is only reported; r and delta are still copied from kort,
+            // but the line is marked valid only when the calculation succeeded.
             if (0 != ret) {
                 if (demo) {
                     warn("Could not calculate comet's orbit for:" + tage + " ErrorNo (kort):" + ret);
@@ -311,7 +311,7 @@ public class ICQ {
             }
             k.r = kort.r;
             k.delta = kort.Delta;
-            k.lineValid = true;
+            k.lineValid = (0 == ret);
             data.put(tage, k);
 
         }
