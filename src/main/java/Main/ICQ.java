@@ -218,10 +218,6 @@ public class ICQ {
                     if (Obslistethit) {
                         continue;
                     }
-                    // found is set before the CCD filter, so a target whose lines are all dropped
-                    // below still returns 0.
-                    found = true;
-
                     // Sort key in yyyymmdd.ddd form, not a Julian day; the magnitude in the fifth
                     // decimal keeps two observations at the same instant apart. Example: 1990 9
                     // 26.635 with m1 6.1 gives 19900926.635061. The same instant with the same
@@ -246,6 +242,7 @@ public class ICQ {
                                         }
                                     }
                                     result.put(jd, werteneu);
+                                    found = true;
                                     continue;
                                 }
 
@@ -262,6 +259,7 @@ public class ICQ {
                             }
                         }
                         result.put(jd, werteneu);
+                        found = true;
                     } else {
                         // electronic values: every line is accepted
                         if (result.get(jd) != null) {
@@ -270,6 +268,7 @@ public class ICQ {
                             }
                         }
                         result.put(jd, werteneu);
+                        found = true;
                     }
                 }
             }
