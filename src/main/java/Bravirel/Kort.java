@@ -98,16 +98,16 @@ public class Kort {
                 if (line.length() >=45) {
                     // Kurzbezeichnung aus der Klammer, ohne Leerzeichen
                     String name = "";
-                    boolean dhrungalso = false;
+                    boolean inKlammer = false;
                     // Collects the non-blank characters after '(' up to ')'. For example, "(2020
                     // F3)" gives "2020F3".
                     for (int i = 0; i < line.length(); i++ ) {
                         char c = line.charAt(i);
                         if ('(' == c) {
-                            dhrungalso = true;
+                            inKlammer = true;
                         } else if (')' == c) {
                             break;
-                        } else if (dhrungalso && ' ' != c) {
+                        } else if (inKlammer && ' ' != c) {
                             name = name + c;
                         }
                     }
@@ -175,9 +175,8 @@ public class Kort {
      * Wahre Anomalie fuer fast parabolische Bahnen (Reihenentwicklung mit Iteration).
      * Liefert myNAN, wenn die Iteration nicht konvergiert.
      */
-    private double exzAnomalieFastParabolisch(double q,double e, double T ) {
-        double k = 0.01720209895,
-                D = 10000,
+    private double wahreAnomalieFastParabolisch(double q,double e, double T ) {
+        double D = 10000,
                 drittel = 1.0/3,
                 epsilon = 1e-12,
                 kk = k * Math.sqrt((1+e)/q)/(2*q);
@@ -245,11 +244,11 @@ public class Kort {
      * Loest die Kepler-Gleichung fuer elliptische Bahnen durch Intervallhalbierung
      * und liefert die wahre Anomalie.
      */
-    private double exzAnomalieEllipse( double a, double e, double xxx) {
+    private double wahreAnomalieEllipse( double q, double e, double dT) {
         // 365.2568983263281 = 2 pi / k: Umlaufzeit in Tagen bei 1 AE
-        double T = 2 * Math.PI * xxx / (365.2568983263281 * Math.pow(a / (1 - e), 1.5));
-        // a here is the perihelion distance, so a/(1-e) is the semi-major axis. The mean anomaly
-        // is reduced modulo 2pi, keeping its sign.
+        double T = 2 * Math.PI * dT / (365.2568983263281 * Math.pow(q / (1 - e), 1.5));
+        // q/(1-e) is the semi-major axis. The mean anomaly is reduced modulo 2pi, keeping its
+        // sign.
         double m = Math.signum(T),
         z = Math.abs(T);
         T = (z/(2*Math.PI)-Math.floor(z / (2 * Math.PI))) * 2 * Math.PI * m;
@@ -302,9 +301,9 @@ public class Kort {
         // Orbits with e of 0.999 or more, hyperbolic ones included, take the series. Only that
         // path can fail with -1.
         if (e < 0.999) {
-            rho = exzAnomalieEllipse(q, e, dT);
+            rho = wahreAnomalieEllipse(q, e, dT);
         } else {
-            rho = exzAnomalieFastParabolisch(q, e, dT);
+            rho = wahreAnomalieFastParabolisch(q, e, dT);
             if (rho > myNANT) {
                 return -1;
             }
