@@ -93,9 +93,8 @@ public class ICQZeile {
             m678 = m1 - g * (A - 6.78);
 
             if ("E".equals(this.t)) {
-                // The constant equals 0.066 * 6.78, the visual formula with aperture 0, so m678 =
-                // m1 + 0.44748 whatever A is.
-                m678 = m1 - -0.44748000000000004;
+                // The visual formula with aperture 0, so m678 = m1 + 0.44748 whatever A is.
+                m678 = m1 - g * (0 - 6.78);
             }
         }// endif(A>MYNANT)
 
