@@ -1,5 +1,7 @@
 package Daten;
 
+import Tools.T;
+
 import java.awt.Color;
 
 /**
@@ -45,9 +47,9 @@ public class Clpars {
     public  boolean german = false;            // deutsche Texte für das Fenster
     public  String  modellSchrittweise = "";
     /**
-     * The default rMax equals the myNAN marker used in Kort, 3.333E33.
+     * The default rMax is the myNAN marker, 3.333E33.
      */
-    public  double  rMax = 3.333E33;
+    public  double  rMax = T.myNAN;
     public  double  nStandard = 4.0;
     // welche Beobachter nicht auswerten
     public  String[] excludedObservers = { "" };

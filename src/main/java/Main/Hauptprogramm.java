@@ -225,7 +225,7 @@ public class Hauptprogramm
 				break;
 			case 'R': clpars.rMax=T.toDouble(arg);
 				// A result above 3E33 is treated as "not a number", as in -Z, -2 and -3.
-				if (clpars.rMax>3E33) 
+				if (clpars.rMax>T.myNANT) 
 						{T.error("-R: not a number");}
 				// -R widens the day range to 2000 days on both sides. This overwrites any earlier
 				// -d or -D, so those must come after -R.
@@ -272,14 +272,14 @@ public class Hauptprogramm
 			    if (clpars.feHoehe==Integer.MAX_VALUE ) {T.error("-Y: not an integer");}
 			    break;
 			case 'Z': clpars.m10Helligkeit=true; clpars.nStandard=T.toDouble(arg);
-				if ( clpars.nStandard>3E33) {T.error("-Z: not a number");}			
+				if ( clpars.nStandard>T.myNANT) {T.error("-Z: not a number");}			
 				break;
 			case 'p': clpars.progressindikator=true;
 				break;
 			case '3':
 				clpars.dreiphasenmodell=true;
 			 	clpars.fastupDistance=T.toDouble(arg);			 	
-			 	if (clpars.fastupDistance>3E33) {T.error("-3: not a number");}
+			 	if (clpars.fastupDistance>T.myNANT) {T.error("-3: not a number");}
 			 	break;
 			case 'P':
 				clpars.forPrint=true;
@@ -289,7 +289,7 @@ public class Hauptprogramm
 			case '2':
 				clpars.zweiphasenmodell=true;
 			 	clpars.slowdownDistance=T.toDouble(arg);			 	
-			 	if (clpars.slowdownDistance>3E33) {T.error("-2: not a number");}
+			 	if (clpars.slowdownDistance>T.myNANT) {T.error("-2: not a number");}
 				break;
 			case ':':
 				System.out.println("You need an argument for option " 
@@ -490,7 +490,7 @@ public class Hauptprogramm
 	 	if (clpars.progressindikator) System.err.println("........................progress indicator.............................");
 		double ergd;
 		int offset = 1;
-		ergebnisse.minFqs=3.333e+33;
+		ergebnisse.minFqs=T.myNAN;
 		for (double en=-4;en<10;en+=0.1)
 		 {
 			// offset alternates, so a progress dot is printed only on every second en step.
@@ -557,7 +557,7 @@ public class Hauptprogramm
 	 */
 	void dreiphasenmodell(HashMap<Double,ICQZeile> mapIcq, Double[] alle,Ergebnisse ergebnisse, Clpars clpars)
 	 {
-		ergebnisse.minFqs=3.333e+33;
+		ergebnisse.minFqs=T.myNAN;
 		double log10_sdDist=Math.log10(clpars.slowdownDistance);
 		double log10_fuDist=Math.log10(clpars.fastupDistance);
 		int lauf=0;
@@ -598,7 +598,7 @@ public class Hauptprogramm
 				if (clpars.progressindikator) System.err.println("^^^ pI2/2 ^^^");
 			 }
 			// Each pass keeps the best point of its own grid only.
-			ergebnisse.minFqs=3.333e+33;
+			ergebnisse.minFqs=T.myNAN;
 			// The small tolerance makes the upper bound of n0 be reached despite drift from adding
 			// 0.5 or 0.1 repeatedly. The other three loops stop before their upper bound.
 			for (double n0=von;n0-0.001<bis;n0+=genau)

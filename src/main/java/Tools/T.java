@@ -3,7 +3,7 @@ package Tools;
 public class T {
 	public static final double myNAN = 3.333E33; // marker for undefined value
 	public static final double myNANT = 3E33; // marker for undefined value
-	public static final int MAXINT = 2147483647;
+	public static final int MAXINT = Integer.MAX_VALUE;
 
 	public static void error(String s) {
 		System.err.println("Hmm..." + s + ".");
