@@ -357,11 +357,9 @@ public class Hauptprogramm
 	HashMap<Double,ICQZeile> fassMesswerteZusammen(HashMap<Double, ICQZeile> mapIcq, Clpars clpars) {
 	  HashMap<Double, ICQZeile> mapIcqNeu = new HashMap<Double, ICQZeile>();
 
-	  int zaehlerLoeschungBeiFehlendemInstrument = 0;
 	  int y1=0, m1=0, t1=0;
 	  double r1=0, delta1=0;
 	  ICQZeile c1 = null;
-	  int gMax = 0, gMin = 0;
 	  Vector<Double> vektorKeysZumLoeschen = new Vector<Double>();
 
 	  // Keys are collected first and removed afterwards, because removing during keySet iteration
@@ -394,7 +392,7 @@ public class Hauptprogramm
 
 	  // readings of the same day are averaged into one entry
 	  if (clpars.tageweise) {
-	    double y = 0;
+	    double jVorher = 0;
 	    double j2=alle[0];
 	    double summeMess;
 	    if (clpars.morris)
@@ -416,7 +414,7 @@ public class Hauptprogramm
 	      r1 = c1.r;
 	      delta1 = c1.delta;
 	      ICQZeile c0 = c1;
-	      y = j2;
+	      jVorher = j2;
 	      j2 = alle[i];
 	      c1 = mapIcq.get(j2);
 	      jd2=(int)j2;
@@ -437,7 +435,7 @@ public class Hauptprogramm
 	        neu.delta=delta1;
 	        neu.m678=m;
 	        // A group is keyed by the key of its last reading.
-	        mapIcqNeu.put(y,neu);
+	        mapIcqNeu.put(jVorher,neu);
 	        
 	        summeMess = 0.0;
 	        if (clpars.morris)
@@ -686,18 +684,18 @@ public class Hauptprogramm
 				mH=icq.m678-5*Math.log10(icq.delta);
 			else
 				mH=icq.m1-5*Math.log10(icq.delta);
-			// Sums the residual for a fixed slope. Its mean at line 630 is the best b for that
-			// slope.
+			// Sums the residual for a fixed slope. Its mean, set as l.b below with -z or -Z, is the
+			// best b for that slope.
 			sff+=(mH - 2.5*clpars.nStandard*ergd);
 			if (clpars.giveLinregData)
 			 {
-			  int t842=0;
+			  int tageSeitPerihel=0;
 				double jdt=jdcal.getJD(icq.y, icq.m, icq.d);	
 				// Days from perihelion, negative before it.
-				t842=(int) (jdt - ty);
+				tageSeitPerihel=(int) (jdt - ty);
 				System.out.printf(Locale.US,
 						"%9.3f  %9.3f    %9.3f  %9.3f  %9.3f  %8.0f  %4d\n"
-						,ergd,mH,icq.r,icq.delta,icq.m1,d,t842);
+						,ergd,mH,icq.r,icq.delta,icq.m1,d,tageSeitPerihel);
 			 }			
 			l.add(ergd,mH);
 		 }	
