@@ -116,7 +116,7 @@ public class MyMainForm extends Frame
    
    public void print(String text, char direction, int fontsize, Color cc, int x, int y)
    {
-      gtext.addElement(new GText(text,direction,fontsize,cc,(int)x,(int)y));
+      gtext.addElement(new GText(text,direction,fontsize,cc,x,y));
    }
    
    
@@ -130,7 +130,7 @@ public class MyMainForm extends Frame
    // my output functions
    //
    
-   private double myNAN=3.0E33;
+   private double myNANT=3.0E33;
    
    // general
    private String komet;
@@ -227,7 +227,6 @@ public class MyMainForm extends Frame
       int deltay=40;  // platz unter koordinatenachse; nur rel bemessen
       int dday=15; // platz neben koordinatenachse, mit eventuell pfeilen
       int deltax=10; // platz rechts nach der beschriftung
-      String tmpstr="";
       
       xbreite=fb-2*rand-deltalabh-deltalaby-2*dday-deltax;
       yhohe  =fh-2*rand-deltalabx-deltalaby-ln-2*dday-deltay;
@@ -240,13 +239,11 @@ public class MyMainForm extends Frame
       int xem=xk0+xbreite;
       int yem=yk0-yhohe;
       
-      double dq=0;
-      
       origo=xk0+xbreite/2;
       
       
       // skalierungsfaktor
-      double rgroesser=Math.pow(10.0, (double)(int)(10.0*Math.log10(rMax)+0.99)/10.0);
+      double rgroesser=Math.pow(10.0, (int)(10.0*Math.log10(rMax)+0.99)/10.0);
 
       // Half the width spans log q to log rgroesser, because the axis is mirrored about origo.
       // Example: xbreite 800, q 0.5 and rgroesser 3.16 give 400/(0.5+0.301) ≈ 499 px per unit of
@@ -259,13 +256,13 @@ public class MyMainForm extends Frame
          if (forPrint)
          {
             draw(Color.black,4,xk0,yk0,xk0+xbreite,yk0);                    // x-achse
-            draw(Color.LIGHT_GRAY,4,origo,(int)(yk0+ln+5),origo,yem);       // perihel
+            draw(Color.LIGHT_GRAY,4,origo,yk0+ln+5,origo,yem);       // perihel
             print("q",'c',30,Color.LIGHT_GRAY,origo,yk0+ln+deltalaby+deltalabx);
          }
          else
          {
             draw(Color.black,2,xk0,yk0,xk0+xbreite,yk0);                    // x-achse
-            draw(Color.LIGHT_GRAY,2,origo,(int)(yk0+ln+5),origo,yem);       // perihel
+            draw(Color.LIGHT_GRAY,2,origo,yk0+ln+5,origo,yem);       // perihel
             print("q",'c',12,Color.LIGHT_GRAY,origo,yk0+ln+deltalaby+deltalabx);
          }
          
@@ -279,7 +276,7 @@ public class MyMainForm extends Frame
             // Number of ticks up to rgroesser; with the example above, 1+(int)(10·0.7) = 8.
             int n=1+(int)(10.0*(Math.log10(rgroesser)-rcnt));
          
-            double ychn=(double)yk0;                           // y-koordinate von kompletter linie
+            double ychn=yk0;                           // y-koordinate von kompletter linie
             
             int nn=0;
             boolean auch=false;
@@ -340,11 +337,11 @@ public class MyMainForm extends Frame
                   // schreibe zeichenkette zum strich unten
                   if (forPrint)
                   {
-                     print(dummn,'c',30,Color.black ,xcch1,(int)(yk0+ln+deltalaby+deltalabx));
+                     print(dummn,'c',30,Color.black ,xcch1,yk0+ln+deltalaby+deltalabx);
                   }
                   else
                   {
-                     print(dummn,'c',12,Color.black ,xcch1,(int)(yk0+ln+deltalaby+deltalabx));
+                     print(dummn,'c',12,Color.black ,xcch1,yk0+ln+deltalaby+deltalabx);
                   }
                }
 
@@ -356,7 +353,7 @@ public class MyMainForm extends Frame
                   if (auch)
                   {
                      // schreibe zeichenkette zum strich unten
-                     print(dummn,'c',30,Color.black ,xcch2,(int)(yk0+ln+deltalaby+deltalabx));
+                     print(dummn,'c',30,Color.black ,xcch2,yk0+ln+deltalaby+deltalabx);
                   }
                }
                else
@@ -366,7 +363,7 @@ public class MyMainForm extends Frame
                   if (auch)
                   {
                      // schreibe zeichenkette zum strich unten
-                     print(dummn,'c',12,Color.black,xcch2,(int)(yk0+ln+deltalaby+deltalabx));
+                     print(dummn,'c',12,Color.black,xcch2,yk0+ln+deltalaby+deltalabx);
                   }
                }
 
@@ -487,7 +484,6 @@ public class MyMainForm extends Frame
       int deltay=50;  // platz unter koordinatenachse; nur rel bemessen
       int dday=15; // platz neben koordinatenachse, mit eventuell pfeilen
       int deltax=10; // platz rechts nach der beschriftung
-      String tmpstr="";
       
       xbreite=fb-2*rand-deltalabh-deltalaby-2*dday-deltax;
       yhohe  =fh-2*rand-deltalabx-deltalaby-ln-2*dday-deltay;
@@ -516,11 +512,9 @@ public class MyMainForm extends Frame
       }
       
       {
-         double xch=(double)xk0;
-         double ych=(double)yk0;                           // y-koordinate von kompletter linie
+         double xch=xk0;
+         double ych=yk0;                           // y-koordinate von kompletter linie
          int dcnt=-daysBeforePeri;
-         int nn=0;
-         
          for  (int j=0; j<n; j++)
          {
             if (forPrint)
@@ -563,7 +557,6 @@ public class MyMainForm extends Frame
             }
             
             dcnt+=strichAllerTage;
-            nn--;
             
             xch+=dstep;
          }
@@ -616,11 +609,11 @@ public class MyMainForm extends Frame
 
          if (forPrint)
          {
-            print(""+ko.Ty+"-"+ko.Tm+"-"+ko.Td,'c',30,Color.blue ,(int)(xk0+daysBeforePeri/strichAllerTage*dstep)-10,(int)(yk0-deltalabx));
+            print(""+ko.Ty+"-"+ko.Tm+"-"+ko.Td,'c',30,Color.blue ,(int)(xk0+daysBeforePeri/strichAllerTage*dstep)-10,yk0-deltalabx);
          }
          else
          {
-            print(""+ko.Ty+"-"+ko.Tm+"-"+ko.Td,'c',12,Color.blue ,(int)(xk0+daysBeforePeri/strichAllerTage*dstep),(int)(yk0-deltalabx));
+            print(""+ko.Ty+"-"+ko.Tm+"-"+ko.Td,'c',12,Color.blue ,(int)(xk0+daysBeforePeri/strichAllerTage*dstep),yk0-deltalabx);
          }
                
          
@@ -720,7 +713,7 @@ public class MyMainForm extends Frame
    
    void zeichneRDatenpunkt(double d, double r, double mag)
    {
-      double ddd=(double)mag0-mag;
+      double ddd=mag0-mag;
       
       if (ddd<0.0) return;
       
@@ -1136,9 +1129,9 @@ public class MyMainForm extends Frame
 	   color4Datapoints=clpars.color4Datapoints;
 	   
 	   
-	   // rMax below a tenth of myNAN switches to the mirrored log r axis. heliozentrisch is never
+	   // rMax below a tenth of myNANT switches to the mirrored log r axis. heliozentrisch is never
 	   // reset to false.
-	   if (rMax<myNAN/10.0)
+	   if (rMax<myNANT/10.0)
 	   {
 		   heliozentrisch=true;
 	   }

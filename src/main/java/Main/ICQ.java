@@ -224,7 +224,7 @@ public class ICQ {
                     // magnitude overwrites the earlier entry.
                     jd = 10000 * y + 100 * m + d + m1 / 100000;
                     ICQZeile werteneu = new ICQZeile(y, m, d, M, m1, rf, A, t, F, V, dd, DC, tt, GGG, obs);
-                    werteneu.r = MYNAN;;
+                    werteneu.r = MYNAN;
                     werteneu.delta = MYNAN;
 
                     // Without electronicValues, methods Z, C and V are kept only with lehmann and

@@ -131,7 +131,7 @@ public class Linreg {
 	 * Valid only after calculate(), because it uses xq, qx and StandardabweichungYx.
 	 */
 	public double bx(double xNeu) {
-		double Delta = Math.sqrt((1d / (double) n + (xNeu - xq) * (xNeu - xq) / qx));
+		double Delta = Math.sqrt((1d / n + (xNeu - xq) * (xNeu - xq) / qx));
 		double bx1 = Math.sqrt(2d * F2(n)) * StandardabweichungYx * Delta;
 		return (bx1);
 	}
